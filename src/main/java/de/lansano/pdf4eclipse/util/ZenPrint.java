@@ -46,9 +46,9 @@ public class ZenPrint {
 	 public static final String BTN_MY_PRINTER = "My printer";
 	 public static final String BTN_PROFESSIONAL_BOOK = "Professionally Bound Cookbook";
 	 
-	 private static String LOG_ORDER_URL="http://www.orderlog.example/zen-print/log_order3.php";
-	 private static String LOG_COOKN_ORDER_URL="http://www.orderlog.example/zen-print/log_order4.php";
-	 private static String LOG_ONEFLOW_ORDER_URL="http://www.orderlog.example/zen-print/log_order5.php";
+	 private static String LOG_ORDER_URL=System.getProperty("pdf4eclipse.logOrderUrl", "http://www.orderlog.example/zen-print/log_order3.php");
+	 private static String LOG_COOKN_ORDER_URL=System.getProperty("pdf4eclipse.logCooknOrderUrl", "http://www.orderlog.example/zen-print/log_order4.php");
+	 private static String LOG_ONEFLOW_ORDER_URL=System.getProperty("pdf4eclipse.logOneFlowOrderUrl", "http://www.orderlog.example/zen-print/log_order5.php");
 
 
 	
@@ -108,7 +108,7 @@ public class ZenPrint {
 		FileInputStream fis = null;
 		 
 		try {
-		    client.connect("ftp.bookupload.example");
+		    client.connect(System.getProperty("pdf4eclipse.ftpHost", "ftp.bookupload.example"));
 		    client.login("FTP_USER", "FTP_PASSWORD");
 		    client.setFileType(FTP.BINARY_FILE_TYPE);
 		    // Change to the upload directory

@@ -34,8 +34,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class ZenApi {
 
 	private static final String UTF_8 = "UTF-8";
-	private static String PLACE_ORDER_URL = "https://print.example/zen-print/place_order3.php";
-	private static String GET_RATES_URL = "https://www.zendirect.com/index.cfm/shippingrates/getrates?";
+	private static String PLACE_ORDER_URL = System.getProperty("pdf4eclipse.placeOrderUrl", "https://print.example/zen-print/place_order3.php");
+	private static String GET_RATES_URL = System.getProperty("pdf4eclipse.ratesUrl", "https://www.zendirect.com/index.cfm/shippingrates/getrates?");
 	private static final String PREFIX = "https://print.example/link/";
 
 	public static void placeOrder(Order order) throws IOException, ZenPrintException, JsonException {

@@ -1,0 +1,10 @@
+// Stand-in for the host's version check (com.dvo.cookn.core.util): the host played here is a
+// version-11 host.
+package com.dvo.cookn.core.util;
+
+public class Version {
+
+	public static boolean isVersion11() {
+		return true;
+	}
+}
