@@ -1352,8 +1352,7 @@ public class SettingsDialog extends Dialog {
       // Width and height are scaled to spinner units; for example, "8.5" becomes 8500.
       widthSpinner.setSelection((int)(Double.parseDouble(A4paperWidth) * (Math.pow(10.0, 3.0 ))));
       heightSpinner.setSelection((int)(Double.parseDouble(A4paperHeight) * (Math.pow(10.0, 3.0 ))));
-      // Index 2 is Full Page only in the four-item list used when card formats are offered.
-      paperFormatCombo.select(2);
+      paperFormatCombo.setText(SettingsDialog.A4);
       paperFormat = SettingsDialog.A4;
       
       startCardOne.setEnabled(false);

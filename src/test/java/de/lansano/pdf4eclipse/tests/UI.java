@@ -1,14 +1,19 @@
 package de.lansano.pdf4eclipse.tests;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.internal.gtk.OS;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
@@ -94,5 +99,60 @@ public class UI {
 				}
 			}
 		});
+	}
+
+	/** The control right after the label with the given text (the field the label names). */
+	public static Control next(Control root, String label) {
+		Label found = find(root, Label.class, label);
+		Control[] siblings = found.getParent().getChildren();
+		return siblings[Arrays.asList(siblings).indexOf(found) + 1];
+	}
+
+	/** The open shell with the title (a dialog that the code under test opened without blocking). */
+	public static Shell shell(String title) {
+		for (Shell shell : Display.getCurrent().getShells()) {
+			if (title.equals(shell.getText()) && !shell.isDisposed()) {
+				return shell;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Runs the action; a message box it opens (SWT MessageBox, modal) is closed, and its message
+	 * returned: null when it opened none.
+	 */
+	public static String message(Runnable action) {
+		Display display = Display.getCurrent();
+		String[] message = new String[1];
+		boolean[] done = new boolean[1];
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				if (done[0]) {
+					return;
+				}
+				try {
+					Method modal = Display.class.getDeclaredMethod("getModalDialog");
+					modal.setAccessible(true);
+					Object dialog = modal.invoke(display);
+					if (dialog instanceof MessageBox) {
+						message[0] = ((MessageBox) dialog).getMessage();
+						Field handle = MessageBox.class.getDeclaredField("handle");
+						handle.setAccessible(true);
+						OS.g_signal_emit_by_name(handle.getLong(dialog), "close\0".getBytes());
+						return;
+					}
+				} catch (ReflectiveOperationException e) {
+					throw new IllegalStateException(e);
+				}
+				display.timerExec(50, this);
+			}
+		});
+		try {
+			action.run();
+		} finally {
+			done[0] = true;
+		}
+		return message[0];
 	}
 }
