@@ -420,11 +420,13 @@ public class ThemeMarginDialog extends Dialog {
 		}
 		else if(paperFormat.equals("Full Page")) {
 			leftSpinner.setSelection((int)(Double.parseDouble(model.getThemeLeftMargin())*Math.pow(10, 3)));
+			rightSpinner.setSelection((int)(Double.parseDouble(model.getThemeRightMargin())*Math.pow(10, 3)));
 			topSpinner.setSelection((int)(Double.parseDouble(model.getThemeTopMargin())*Math.pow(10, 3)));
 			bottomSpinner.setSelection((int)(Double.parseDouble(model.getThemeBottomMargin())*Math.pow(10, 3)));
 		}
 		else if(paperFormat.equals("Custom Size")) {
 			leftSpinner.setSelection((int)(Double.parseDouble(model.getThemeLeftMargin())*Math.pow(10, 3)));
+			rightSpinner.setSelection((int)(Double.parseDouble(model.getThemeRightMargin())*Math.pow(10, 3)));
 			topSpinner.setSelection((int)(Double.parseDouble(model.getThemeTopMargin())*Math.pow(10, 3)));
 			bottomSpinner.setSelection((int)(Double.parseDouble(model.getThemeBottomMargin())*Math.pow(10, 3)));
 		}

@@ -143,6 +143,10 @@ public class PrintModel {
 		return prefix + "themetopmargin";
 	}
 
+	public String getThemeRightMargin() {
+		return get("themerightmargin");
+	}
+
 	public String getThemeBottomMargin() {
 		return get("themebottommargin");
 	}
