@@ -69,6 +69,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.MessageBox;
@@ -441,6 +442,33 @@ public class PlaceOrderDialog extends Dialog {
 		btn_preview.setLayoutData(gdData);
 		btn_preview.setText(LBL_PREVIEW);
 		btn_preview.addSelectionListener(new PreviewSelectionAdapter());
+		// Unticked, the user's own cover (Browse) is printed: the box stays ticked until there is one.
+		btn_default_cover.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				btn_default_cover.setSelection(btn_default_cover.getSelection() || userCoverFile == null);
+			}
+		});
+
+		label = new Label(coverCmp, SWT.WRAP);
+		label.setText(LBL_USER_COVER);
+
+		btn_Browse = new Button(coverCmp, SWT.PUSH);
+		gdData = new GridData(GridData.FILL_HORIZONTAL | GridData.HORIZONTAL_ALIGN_END);
+		gdData.widthHint = 60;
+		btn_Browse.setLayoutData(gdData);
+		btn_Browse.setText(LBL_BROWSE);
+		btn_Browse.addSelectionListener(new SelectionAdapter() {
+			public void widgetSelected(SelectionEvent e) {
+				FileDialog dialog = new FileDialog(shell, SWT.OPEN);
+				dialog.setFilterNames(FILTERNAMES);
+				dialog.setFilterExtensions(FILTEREXTN);
+				String path = dialog.open();
+				if (path != null) {
+					userCoverFile = new File(path);
+					btn_default_cover.setSelection(false);
+				}
+			}
+		});
 
 		label = new Label(cmp, SWT.WRAP);
 		label.setText(LBL_COVER);

@@ -22,6 +22,9 @@ public class Host {
 
 	public static final String EDITOR_ID = "de.lansano.pdf4eclipse.editors.PDFEditor";
 
+	/** The cookbook print preview opened last: the one the print command prints. */
+	static PDFEditorInput cookbook;
+
 	/**
 	 * The first file is the cookbook print (a PDFEditorInput with the host's listener, a COOKBOOK
 	 * print, book format on); the others open as SimplePDFEditorInput.
@@ -53,6 +56,7 @@ public class Host {
 				EFS.getLocalFileSystem().fromLocalFile(new File(listener.getPrintedFileName())),
 				listener, new PdfPrint(PrintType.COOKBOOK), true);
 		page.openEditor(input, EDITOR_ID);
+		Host.cookbook = input;
 		return input;
 	}
 }

@@ -1,16 +1,24 @@
 package de.lansano.pdf4eclipse.example;
 
 import com.dvo.cookn.core.model.CookBookDescriptor;
+import com.dvo.cookn.payment.Charge;
+import com.dvo.cookn.payment.Payment;
 
 import de.lansano.pdf4eclipse.editors.RefreshListener;
 import de.lansano.pdf4eclipse.editors.SettingsDialog;
 import de.lansano.pdf4eclipse.oneflow.billing.PrintBillingListener;
+import de.lansano.pdf4eclipse.zen.PaymentDialog;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.MessageBox;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.ui.PlatformUI;
 
 /**
  * The host's side of the print preview. The host's print engine is not rebuilt: printing writes
@@ -104,6 +112,28 @@ public class HostRefreshListener implements RefreshListener {
 		return null;
 	}
 
+	/**
+	 * The card number, then the billing service's charge of the order's cost in cents; only once
+	 * paid does the plug-in upload and place the order. A refusal is shown and ends the purchase.
+	 */
 	public void proceedtoPurchase(PrintBillingListener printBillingListener) {
+		Shell shell = PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell();
+		if (new PaymentDialog(shell).open() != Window.OK) {
+			return;
+		}
+		Charge charge = new Charge();
+		charge.setAmount(String.valueOf((int) (printBillingListener.getCost() * 100)));
+		charge.setCurrency("USD");
+		charge.setDescription("Acme Professional Cookbook Print");
+		try {
+			Payment.charge(charge);
+		} catch (Exception e) {
+			MessageBox box = new MessageBox(shell);
+			box.setText("Error!");
+			box.setMessage(e.getMessage());
+			box.open();
+			return;
+		}
+		printBillingListener.completePurchase();
 	}
 }

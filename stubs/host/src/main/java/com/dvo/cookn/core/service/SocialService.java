@@ -1,7 +1,7 @@
 // Stand-in for the host's social service (com.dvo.cookn.core.service), which places printed
-// cookbook orders and sends emails: it keeps each order and email it receives (getOrders,
-// getEmails) and, where the system property cookn.outbox names a folder, also writes each there
-// as a file for a person to read.
+// cookbook orders and sends emails: it refuses an order without items, keeps each order it places
+// and each email it receives (getOrders, getEmails) and, where the system property cookn.outbox
+// names a folder, also writes each there as a file for a person to read.
 package com.dvo.cookn.core.service;
 
 import com.dvo.cookn.core.json.JsonException;
@@ -15,6 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import org.json.JSONObject;
+
 public class SocialService {
 
 	private final List<JsonObject> orders = new ArrayList<JsonObject>();
@@ -22,10 +24,17 @@ public class SocialService {
 
 	/**
 	 * Places the order and answers the service's JSON reply: the order's new "_id" and its "url".
+	 * An order without items is not placed: the reply carries a message and no "_id".
 	 */
 	public String orderOneFlowCookbookPrint(JsonObject order) throws IOException, JsonException {
 		if (order == null) {
 			throw new IOException("No order to place.");
+		}
+		JSONObject data = new JSONObject(order.toString()).optJSONObject("orderData");
+		if (data == null || data.optJSONArray("items") == null || data.optJSONArray("items").isEmpty()) {
+			JsonObject refusal = new JsonObject();
+			refusal.put("message", "The order has no items.");
+			return refusal.toString();
 		}
 		String id = UUID.randomUUID().toString().replace("-", "").substring(0, 24);
 		orders.add(order);
