@@ -11,10 +11,6 @@ public class OrderItem {
 	private double unitWeight;
 	private Component[] components;
 
-	public String getSourceItemId() {
-		return sourceItemId;
-	}
-
 	public void setSourceItemId(String sourceItemId) {
 		this.sourceItemId = sourceItemId;
 	}
