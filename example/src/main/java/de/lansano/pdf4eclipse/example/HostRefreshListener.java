@@ -7,6 +7,7 @@ import com.dvo.cookn.payment.Payment;
 import de.lansano.pdf4eclipse.editors.RefreshListener;
 import de.lansano.pdf4eclipse.editors.SettingsDialog;
 import de.lansano.pdf4eclipse.oneflow.billing.PrintBillingListener;
+import de.lansano.pdf4eclipse.util.PrintUtil;
 import de.lansano.pdf4eclipse.zen.PaymentDialog;
 
 import java.io.File;
@@ -16,7 +17,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
 import org.eclipse.jface.window.Window;
-import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -128,10 +128,7 @@ public class HostRefreshListener implements RefreshListener {
 		try {
 			Payment.charge(charge);
 		} catch (Exception e) {
-			MessageBox box = new MessageBox(shell);
-			box.setText("Error!");
-			box.setMessage(e.getMessage());
-			box.open();
+			PrintUtil.displayMessage(shell, "Error!", e.getMessage());
 			return;
 		}
 		printBillingListener.completePurchase();
