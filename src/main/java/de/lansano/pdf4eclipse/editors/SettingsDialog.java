@@ -12,6 +12,8 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -789,6 +791,13 @@ public class SettingsDialog extends Dialog {
       link.setFont(new Font(shell.getDisplay(), new FontData("Tahoma",8,SWT.BOLD)));
     }
     link.setForeground(new org.eclipse.swt.graphics.Color( shell.getDisplay(), new RGB(54, 112, 200)));
+    // The link's own font and color go with it.
+    link.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        link.getFont().dispose();
+        link.getForeground().dispose();
+      }
+    });
     link.pack();
     // Passes the URL to the editor's refresh listener, if one is set, and then closes the dialog
     // without saving settings.
@@ -857,9 +866,11 @@ public class SettingsDialog extends Dialog {
     });
     adjustMarginsBtn.setLocation(10, 20);
     adjustMarginsBtn.pack();
+    // Created either way, like the theme checkbox, so the enablement code can reach it; shown only
+    // for version 11.
+    adjustThemeMarginsBtn = new Button(group4, SWT.PUSH);
+    adjustThemeMarginsBtn.setVisible(Version.isVersion11());
     if (Version.isVersion11()) {
-      // Created only when Version.isVersion11() is true; otherwise this field stays null.
-      adjustThemeMarginsBtn = new Button(group4, SWT.PUSH);
       adjustThemeMarginsBtn.setText("Adjust Theme Margins");
       adjustThemeMarginsBtn.addSelectionListener(new SelectionListener() {
   
@@ -1045,9 +1056,9 @@ public class SettingsDialog extends Dialog {
       heightSpinner.setEnabled(false);
     } else if (paperFormat.equals(SettingsDialog._4X6_CARD)) {
       paperFormatCombo.setText(SettingsDialog._4X6_CARD);
-      twoColsBtn.setEnabled(false);
-      showImageBtn.setEnabled(false);
-      showNutBtn.setEnabled(false);
+      twoColsBtn.setEnabled(true);
+      showImageBtn.setEnabled(true);
+      showNutBtn.setEnabled(true);
       multipleRecipesBtn.setEnabled(false);
       brandInfoBtn.setEnabled(false);
       printThemesBtn.setEnabled(true);
@@ -1339,12 +1350,18 @@ public class SettingsDialog extends Dialog {
       twoColsBtn.setEnabled(true);
       showImageBtn.setEnabled(true);
       showNutBtn.setEnabled(true);
-      multipleRecipesBtn.setEnabled(true);
+      multipleRecipesBtn.setEnabled(enableMultipleRecipes);
       brandInfoBtn.setEnabled(false);
       startCardOne.setEnabled(false);
       startCardTwo.setEnabled(false);
       startCardThree.setEnabled(false);
       printThemesBtn.setEnabled(true);
+      // As after a format change, these print types keep the format controls disabled.
+      if (input != null && input instanceof PDFEditorInput) {
+        PrintType type = ((PDFEditorInput) input).getPdfPrint().getPrintType();
+        if (type == PrintType.MENU || type == PrintType.SHOPPING || type==PrintType.LIST)
+          disableButtons();
+      }
       
       // The model's default size is stored as a string in inches and becomes the Full Page size.
       A4paperWidth = model.getPaperWidth();
@@ -1362,6 +1379,11 @@ public class SettingsDialog extends Dialog {
       startCardOne.setSelection(false);
       startCard = "1";
 
+      titleFontSize = "20";
+      titlefontfamily = "Times New Roman";
+      titlefontstyle = "normal";
+      titlefontcolor = "#000000";
+      titlefontweight = "normal";
       headerFontSize = "14";
       headerfontfamily = "Times New Roman";
       headerfontstyle = "normal";

@@ -506,7 +506,8 @@ public class TextMarginDialog extends Dialog {
 				right = right / Math.pow(10, 3);
 				
 				// These two checks apply only while the remaining width is positive. The pair
-				// after them catches the case where one margin alone leaves less than 2. For
+				// after them catches the case where one margin alone leaves less than 2, the last
+				// also both margins at paper_width - 2, which leaves no remainder. For
 				// example, paper_width 8.5 and right 1.0 allow left up to 5.5.
 				if(leftMargin > paper_width - right - 2  && paper_width - right - 2 > 0){
 					 PrintUtil.displayMessage(shell, 
@@ -526,7 +527,7 @@ public class TextMarginDialog extends Dialog {
 					return;
 				}
 				
-				if(paper_width - leftMargin - 2 < 0){
+				if(paper_width - leftMargin - 2 <= 0){
 					PrintUtil.displayMessage(shell, 
 				    		"Invalid", "Right Margin exceeds paper width");
 					return;

@@ -495,7 +495,8 @@ public class ThemeMarginDialog extends Dialog {
 
 			// Left + right + 2 must fit in paper_width. For example, width 8.5 and right 1.0 allow
 			// a left margin of at most 5.5. The first two checks apply only while the remaining
-			// space is positive. The next two catch a negative remainder.
+			// space is positive. The next two catch a negative remainder,
+			// the last also left and right both at paper_width - 2, which leaves no remainder.
 			if(paperFormat.equals("Full Page")||
 					paperFormat.equals("Custom Size")) {
 				double leftMargin = leftSpinner.getSelection();
@@ -515,7 +516,7 @@ public class ThemeMarginDialog extends Dialog {
 					PrintUtil.displayMessage(shell, "Invalid", "Left Margin exceeds paper width");
 					return;
 				}
-				if((paper_width - leftMargin - 2) < 0) {
+				if((paper_width - leftMargin - 2) <= 0) {
 					PrintUtil.displayMessage(shell, "Invalid", "Right Margin exceeds paper width");
 					return;
 				}

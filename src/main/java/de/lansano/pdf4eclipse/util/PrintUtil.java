@@ -22,8 +22,9 @@ public class PrintUtil {
 	 */
 	public static void checkGutsFile(String gutsPath){
 		PDPage blankPage;
+		PDDocument document = null;
 		try {
-			PDDocument document = PDDocument.load(gutsPath);
+			document = PDDocument.load(gutsPath);
 			// An even page count, including zero, leaves the file untouched. An odd count gains
 			// one page, so 7 pages become 8.
 			if(document.getNumberOfPages() % 2 == 0){
@@ -43,6 +44,14 @@ public class PrintUtil {
 			e.printStackTrace();
 		} catch (COSVisitorException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			// A failed save leaves the document open; a second close does nothing.
+			try {
+				if (document != null)
+					document.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -23,9 +23,9 @@ import org.apache.commons.net.ftp.FTP;
 import org.apache.commons.net.ftp.FTPClient;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -127,15 +127,16 @@ public class ZenPrint {
 			throw e;
 		} finally {
 		    try {
-		        if (client != null) {
-		            client.logout();
-		        }
 		        if (fis != null) {
 		            fis.close();
 		        }
-		        client.disconnect();
+		        if (client != null) {
+		            client.logout();
+		        }
 		    } catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+		        client.disconnect();
 			}
 		}
 		return success;
@@ -168,7 +169,7 @@ public class ZenPrint {
 
 	public static void logOrder(Order order) throws IllegalStateException, IOException
 	{
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpPost post = new HttpPost( LOG_ORDER_URL );
         
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -194,7 +195,7 @@ public class ZenPrint {
         
         post.addHeader("user-agent", PlatformSupport.userAgent());
         
-        post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         HttpResponse response = client.execute(post);
         BufferedReader rd = new BufferedReader(
                 new InputStreamReader(response.getEntity().getContent()));
@@ -207,11 +208,12 @@ public class ZenPrint {
         	buffer.append("\n");
         }
         System.out.println(buffer.toString());
+        client.close();
 	}
 	
 	public static void logOrder(CooknPrintOrderWrapper wrapper) throws IllegalStateException, IOException
 	{
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpPost post = new HttpPost( LOG_COOKN_ORDER_URL );
         
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -238,7 +240,7 @@ public class ZenPrint {
         
         post.addHeader("user-agent", PlatformSupport.userAgent());
         
-        post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         HttpResponse response = client.execute(post);
         BufferedReader rd = new BufferedReader(
                 new InputStreamReader(response.getEntity().getContent()));
@@ -251,11 +253,12 @@ public class ZenPrint {
         	buffer.append("\n");
         }
         System.out.println(buffer.toString());
+        client.close();
 	}
 	
 	public static void logOneFlowOrder(OrderWrapper wrapper) throws IllegalStateException, IOException
 	{
-        HttpClient client = HttpClientBuilder.create().build();
+        CloseableHttpClient client = HttpClientBuilder.create().build();
         HttpPost post = new HttpPost( LOG_ONEFLOW_ORDER_URL );
         
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -278,7 +281,7 @@ public class ZenPrint {
         
         post.addHeader("user-agent", PlatformSupport.userAgent());
         
-        post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+        post.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
         HttpResponse response = client.execute(post);
         BufferedReader rd = new BufferedReader(
                 new InputStreamReader(response.getEntity().getContent()));
@@ -291,6 +294,7 @@ public class ZenPrint {
         	buffer.append("\n");
         }
         System.out.println(buffer.toString());
+        client.close();
 	}
 	
 

@@ -39,11 +39,13 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Type;
 import java.text.DateFormat;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.jface.dialogs.Dialog;
@@ -116,10 +118,10 @@ public class PlaceOrderDialog extends Dialog {
 	private static final String SENDER_EMAIL_ID = "EMAIL.SENDER.EMAILID";
 
 	/**
-	 * Always two decimal places with no grouping: 295.9 becomes "295.90" and 1234.5 becomes
-	 * "1234.50".
+	 * Always two decimal places with a point and no grouping, whatever the locale: 295.9 becomes
+	 * "295.90" and 1234.5 becomes "1234.50".
 	 */
-	private static final DecimalFormat df = new DecimalFormat("#########0.00");
+	private static final DecimalFormat df = new DecimalFormat("#########0.00", DecimalFormatSymbols.getInstance(Locale.US));
 
 	public static final String GUTS_FILE_NAME_PATTERN = "{0}_guts" + EXTENSION;
 	public static final String COVER_FILE_NAME_PATTERN = "{0}_cover" + EXTENSION;
@@ -1201,6 +1203,8 @@ public class PlaceOrderDialog extends Dialog {
 						File f = new File(wrapper.getCoverFileName());
 						if (f.exists()) {
 							fileUploaded = ZenPrint.ftpUploadFile(f, coverFileName);
+						} else {
+							fileUploaded = false;
 						}
 					}
 					Component gutComponent = new Component();
@@ -1220,7 +1224,7 @@ public class PlaceOrderDialog extends Dialog {
 					if (wrapper.getCoverType().equals(VAL_HARD_COVER)) {
 						CoverAttribute coverAttribute = new CoverAttribute();
 						coverAttribute.setSpine_size(spine + "mm");
-						coverComponent.setAttributes(attribute);
+						coverComponent.setAttributes(coverAttribute);
 					}
 
 					Component[] components = new Component[] {gutComponent, coverComponent};
@@ -1281,6 +1285,7 @@ public class PlaceOrderDialog extends Dialog {
 							}
 					    });
 				}catch (Exception e) {
+					displaySyncMessage(e.getMessage());
 				}
 			}
 	    };

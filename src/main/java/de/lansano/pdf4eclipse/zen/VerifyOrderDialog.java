@@ -680,7 +680,7 @@ public class VerifyOrderDialog extends Dialog {
                                     ServiceFactory
                                             .getInstance()
                                             .getSocialService()
-                                            .sendEmail(CONFIRMATION_ADDRESS, USER_CONFIRMATION_SUBJECT,
+                                            .sendEmail(CONFIRMATION_ADDRESS, CONFIRMATION_SUBJECT,
                                                     EmailUtil.getContent(wrapper));
                                 }
                             }
@@ -692,6 +692,7 @@ public class VerifyOrderDialog extends Dialog {
                     });
                 }
                 catch (Exception e) {
+                    displaySyncMessage(e.getMessage());
                 }
             }
         };
@@ -844,11 +845,13 @@ public class VerifyOrderDialog extends Dialog {
 
                     fileUploaded = ZenPrint.ftpUploadFile(new File(wrapper.getGutsFileName()), gutsFileName);
                     // The cover is uploaded only after the guts upload succeeds. A missing cover
-                    // file is skipped and leaves the result of the guts upload in place.
+                    // file fails the upload, as the order's cover component needs it.
                     if (fileUploaded) {
                         File f = new File(wrapper.getCoverFileName());
                         if (f.exists()) {
                             fileUploaded = ZenPrint.ftpUploadFile(f, coverFileName);
+                        } else {
+                            fileUploaded = false;
                         }
                     }
 

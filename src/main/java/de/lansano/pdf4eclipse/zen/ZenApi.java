@@ -20,10 +20,10 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -39,7 +39,7 @@ public class ZenApi {
 	private static final String PREFIX = "https://print.example/link/";
 
 	public static void placeOrder(Order order) throws IOException, ZenPrintException, JsonException {
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 		HttpPost post = new HttpPost(PLACE_ORDER_URL);
 
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(1);
@@ -65,7 +65,7 @@ public class ZenApi {
 		post.addHeader("user-agent", PlatformSupport.userAgent());
 
 		try {
-			post.setEntity(new UrlEncodedFormEntity(nameValuePairs));
+			post.setEntity(new UrlEncodedFormEntity(nameValuePairs, UTF_8));
 			HttpResponse response = client.execute(post);
 
 			// The body is rejoined line by line with "\n". Line endings are normalised and a
@@ -103,6 +103,8 @@ public class ZenApi {
 
 		} catch (UnsupportedEncodingException e) {
 			throw e;
+		} finally {
+			client.close();
 		}
 	}
 
@@ -113,7 +115,7 @@ public class ZenApi {
 	public static List<Shipping> getShippingMethods(String country, String city, String postalCode, double pounds, double ounces)
 			throws ClientProtocolException, IOException, JsonException {
 		List<Shipping> list = new ArrayList<Shipping>();
-		HttpClient client = HttpClientBuilder.create().build();
+		CloseableHttpClient client = HttpClientBuilder.create().build();
 
 		StringBuffer url = new StringBuffer(GET_RATES_URL);
 		// A null country, city or postalCode makes URLEncoder.encode throw NullPointerException.
@@ -128,39 +130,43 @@ public class ZenApi {
 
 		HttpGet get = new HttpGet(url.toString());
 
-		HttpResponse response = client.execute(get);
+		try {
+			HttpResponse response = client.execute(get);
 
-		StatusLine statusLine = response.getStatusLine();
+			StatusLine statusLine = response.getStatusLine();
 
-		if (statusLine.getStatusCode() == 200) {
-			BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
-			StringBuffer buffer = new StringBuffer();
-			String line = "";
-			while ((line = rd.readLine()) != null) {
-				buffer.append(line);
-				buffer.append("\n");
-			}
-
-			JsonArray array = new JsonArray(buffer.toString());
-
-			if (array != null && array.length() > 0) {
-				for (int i = 0; i < array.length(); i++) {
-					JsonObject objectJO = array.getAsJsonObject(i);
-					if (objectJO != null) {
-						Shipping shipping = new Shipping();
-						shipping.setDescription(objectJO.getAsString("description"));
-						shipping.setShipMethod(objectJO.getAsString("shipMethod"));
-						// cost arrives as a string. A missing or non-numeric value throws and
-						// aborts the whole list.
-						shipping.setCost(Double.valueOf(objectJO.getAsString("cost")));
-
-						list.add(shipping);
-					}
+			if (statusLine.getStatusCode() == 200) {
+				BufferedReader rd = new BufferedReader(new InputStreamReader(response.getEntity().getContent()));
+				StringBuffer buffer = new StringBuffer();
+				String line = "";
+				while ((line = rd.readLine()) != null) {
+					buffer.append(line);
+					buffer.append("\n");
 				}
-			} else {
-				return list;
+
+				JsonArray array = new JsonArray(buffer.toString());
+
+				if (array != null && array.length() > 0) {
+					for (int i = 0; i < array.length(); i++) {
+						JsonObject objectJO = array.getAsJsonObject(i);
+						if (objectJO != null) {
+							Shipping shipping = new Shipping();
+							shipping.setDescription(objectJO.getAsString("description"));
+							shipping.setShipMethod(objectJO.getAsString("shipMethod"));
+							// cost arrives as a string. A missing or non-numeric value throws and
+							// aborts the whole list.
+							shipping.setCost(Double.valueOf(objectJO.getAsString("cost")));
+
+							list.add(shipping);
+						}
+					}
+				} else {
+					return list;
+				}
 			}
+			return list;
+		} finally {
+			client.close();
 		}
-		return list;
 	}
 }

@@ -1,8 +1,10 @@
 package de.lansano.pdf4eclipse.editors;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dvo.cookn.core.util.Version;
 import com.dvo.cookn.fop.PdfPrint;
 import com.dvo.cookn.fop.PrintModel;
 import com.dvo.cookn.fop.PrintType;
@@ -167,6 +169,21 @@ public class SettingsDialogTest {
 			assertEquals(row[0], row[1], enabled(shell, "Ingredients in Two Columns", "Print Images", "Include Nutritional Info",
 					"Multiple Recipes per Page", "Include Recipe Names in Table of Contents", "Print on Back of Cards",
 					"Print with theme attributes", "Adjust Theme Margins", "First Card", "Second Card", "Third Card", "Width"));
+		}
+	}
+
+	@Test
+	public void beforeVersion11TheDialogWorksWithoutThemeMargins() {
+		store().setValue("_paperformat", SettingsDialog.CUSTOM_SIZE);
+		Version.version11 = false;
+		try {
+			Shell shell = open(PrintType.MENU);
+			choose(shell, SettingsDialog.A4);
+			assertFalse(button(shell, "Print with theme attributes").getVisible());
+			UI.click(button(shell, "OK"));
+			assertEquals("Full Page", values("_paperformat"));
+		} finally {
+			Version.version11 = true;
 		}
 	}
 

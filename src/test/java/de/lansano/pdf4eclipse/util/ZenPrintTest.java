@@ -24,11 +24,12 @@ public class ZenPrintTest {
 	@Test
 	public void logOrderPostsTheOrdersFieldsWithANullAddress2Empty() throws Exception {
 		Order order = ZenApiTest.order(2);
+		order.getUser().setName("Łucja Bąk");
 		ZenPrint.logOrder(order);
 
 		assertFields(StandIns.lastPost("log_order3"), "partner_order_id", order.getPartner_order_id(),
 				"ship_method", "GROUND", "product_id", "7", "file_name", "guts.pdf", "file_cover", "cover.pdf",
-				"price", "24.5", "qty", "2", "ship_charge", "9.4", "total_cost", "33.9", "name", "Ann Baker",
+				"price", "24.5", "qty", "2", "ship_charge", "9.4", "total_cost", "33.9", "name", "Łucja Bąk",
 				"address1", "12 Oak St", "address2", "", "city", "Springfield", "state", "IL", "zip", "62701",
 				"country_code", "US", "email", "ann@mail.test", "phone", "555-0100", "date", "2024-05-01");
 	}

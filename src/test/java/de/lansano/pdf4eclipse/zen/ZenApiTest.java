@@ -47,11 +47,12 @@ public class ZenApiTest {
 	@Test
 	public void placeOrderPostsTheFormAndReturnsOnAPlaceOrderResult() throws Exception {
 		Order order = order(2);
+		order.getUser().setName("Łucja Bąk");
 		ZenApi.placeOrder(order);
 
 		JsonObject post = StandIns.lastPost("place_order3");
 		assertEquals(order.getPartner_order_id(), post.getAsString("partner_order_id"));
-		String[][] fields = { { "name", "Ann Baker" }, { "address1", "12 Oak St" }, { "city", "Springfield" },
+		String[][] fields = { { "name", "Łucja Bąk" }, { "address1", "12 Oak St" }, { "city", "Springfield" },
 				{ "state", "IL" }, { "zip", "62701" }, { "ccode", "US" }, { "email", "ann@mail.test" },
 				{ "phone", "555-0100" }, { "ship_method", "GROUND" }, { "product_id", "7" }, { "qty", "2" },
 				{ "file_name", "https://print.example/link/guts.pdf" },

@@ -135,7 +135,7 @@ public class ZenDirectEndpoints {
 	}
 
 	private static Map<String, String> form(HttpExchange ex) throws IOException {
-		// undeclared, as ZenApi's and ZenPrint's UrlEncodedFormEntity posts it: HTTP/1.1's ISO-8859-1
+		// undeclared: HTTP/1.1's ISO-8859-1
 		Charset charset = StandardCharsets.ISO_8859_1;
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null)

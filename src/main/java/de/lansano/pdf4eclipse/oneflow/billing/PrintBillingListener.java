@@ -61,7 +61,7 @@ public class PrintBillingListener {
     }
 
     /**
-     * Returns true only if the body, and the cover when its file exists, uploaded.
+     * Returns true only if the body and the cover uploaded; a missing cover file fails.
      */
     private boolean uploadFiles(Shell shell,final OrderWrapper wrapper) {
         ProgressMonitorDialog dialog = new LongEventProgressMonitorDialog(shell, "Uploading File...");
@@ -81,9 +81,11 @@ public class PrintBillingListener {
                     fileUploaded=ZenPrint.ftpUploadFile(new File(wrapper.getGutsFileName()),gutsFileName);
                     if (fileUploaded) {
                         File f=new File(wrapper.getCoverFileName());
-                        // A missing cover file is skipped and leaves fileUploaded true.
+                        // A missing cover file fails the upload: the order's cover component needs it.
                         if(f.exists()){
                             fileUploaded=ZenPrint.ftpUploadFile(f,coverFileName);
+                        } else {
+                            fileUploaded=false;
                         }
                     }
                     
@@ -212,6 +214,7 @@ public class PrintBillingListener {
                     });
                 }
                 catch(Exception e) {
+                    displayMessage(shell,e.getMessage());
                 }
             }
         };
