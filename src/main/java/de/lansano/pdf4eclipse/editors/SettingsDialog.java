@@ -130,6 +130,8 @@ public class SettingsDialog extends Dialog {
   private boolean enableMultipleRecipes = true;
   private boolean enableincludeRecipeNamesInTableOfContents = false;
   private boolean enableBrandInfo = false;
+  /** True for MENU, SHOPPING and LIST, whose format controls stay disabled. */
+  private boolean diableBoxes = false;
   private PrintModel model = null;
   private Button btnDefault = null;
 
@@ -586,8 +588,6 @@ public class SettingsDialog extends Dialog {
     } else
       gData.widthHint = 70;
     label.setLayoutData(gData);
-    
-    boolean diableBoxes = false;
 
     paperFormatCombo = new Combo(comboComp, SWT.READ_ONLY);
 
@@ -1356,12 +1356,8 @@ public class SettingsDialog extends Dialog {
       startCardTwo.setEnabled(false);
       startCardThree.setEnabled(false);
       printThemesBtn.setEnabled(true);
-      // As after a format change, these print types keep the format controls disabled.
-      if (input != null && input instanceof PDFEditorInput) {
-        PrintType type = ((PDFEditorInput) input).getPdfPrint().getPrintType();
-        if (type == PrintType.MENU || type == PrintType.SHOPPING || type==PrintType.LIST)
-          disableButtons();
-      }
+      if (diableBoxes)
+        disableButtons();
       
       // The model's default size is stored as a string in inches and becomes the Full Page size.
       A4paperWidth = model.getPaperWidth();

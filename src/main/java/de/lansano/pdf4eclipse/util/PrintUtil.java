@@ -28,7 +28,6 @@ public class PrintUtil {
 			// An even page count, including zero, leaves the file untouched. An odd count gains
 			// one page, so 7 pages become 8.
 			if(document.getNumberOfPages() % 2 == 0){
-				document.close();
 				return;
 			}
 			PDPage page = (PDPage) document.getDocumentCatalog().getAllPages().get(0);
@@ -39,13 +38,12 @@ public class PrintUtil {
             document.addPage( blankPage );
             // Overwrites the original file in place.
             document.save(gutsPath);
-            document.close();            
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (COSVisitorException e) {
 			e.printStackTrace();
 		} finally {
-			// A failed save leaves the document open; a second close does nothing.
+			// Closed here on every path, a failed save included.
 			try {
 				if (document != null)
 					document.close();
