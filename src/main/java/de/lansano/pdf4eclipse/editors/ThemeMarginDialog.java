@@ -69,7 +69,7 @@ public class ThemeMarginDialog extends Dialog {
 		this.returnVal = Dialog.OK;
 
 		Shell parent = getParentShell();
-		shell = new Shell(parent, 16844896);
+		shell = new Shell(parent, SWT.DIALOG_TRIM | SWT.APPLICATION_MODAL | SWT.CENTER);
 		shell.setText("Define Theme Margins");
 
 		GridLayout layout = new GridLayout();

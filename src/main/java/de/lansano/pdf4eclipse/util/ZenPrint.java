@@ -30,6 +30,7 @@ import org.apache.http.impl.client.HttpClientBuilder;
 import org.apache.http.message.BasicNameValuePair;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.ui.PlatformUI;
 
@@ -67,13 +68,13 @@ public class ZenPrint {
 		MessageDialog d = new MessageDialog(shell, MSG_TITLE, null, MSG_CONTENT, 
 				MessageDialog.QUESTION, new String[] { BTN_MY_PRINTER, BTN_PROFESSIONAL_BOOK}, 1)
 	    {
-	        // adds an extra style bit to the dialog shell
+	        // shows the dialog as a sheet
 	        protected int getShellStyle() {
-	            return super.getShellStyle() | 0x10000000;
+	            return super.getShellStyle() | SWT.SHEET;
 	        }
 	    };
 	    int retValue = d.open();
-		if (retValue == -1) {
+		if (retValue == SWT.DEFAULT) {
 			retValue = 2;
 		}
 		
@@ -85,13 +86,13 @@ public class ZenPrint {
 		MessageDialog d = new MessageDialog(shell, NO_PHOTO_TITLE, null, NO_PHOTO_CONTENT, 
 				MessageDialog.QUESTION, new String[] { IDialogConstants.YES_LABEL, IDialogConstants.NO_LABEL }, 1)
 	    {
-	        // adds an extra style bit to the dialog shell
+	        // shows the dialog as a sheet
 	        protected int getShellStyle() {
-	            return super.getShellStyle() | 0x10000000;
+	            return super.getShellStyle() | SWT.SHEET;
 	        }
 	    };
 	    int retValue = d.open();
-		if (retValue == -1) {
+		if (retValue == SWT.DEFAULT) {
 			retValue = 2;
 		}
 		
@@ -153,13 +154,13 @@ public class ZenPrint {
 		MessageDialog d = new MessageDialog(shell, PAPER_SIZE_TITLE, null, PAPER_SIZE_MSG, 
 				MessageDialog.QUESTION, new String[] { BTN_YES, BTN_NO }, 0)
 	    {
-	        // adds an extra style bit to the dialog shell
+	        // shows the dialog as a sheet
 	        protected int getShellStyle() {
-	            return super.getShellStyle() | 0x10000000;
+	            return super.getShellStyle() | SWT.SHEET;
 	        }
 	    };
 	    int retValue = d.open();
-		if (retValue == -1) {
+		if (retValue == SWT.DEFAULT) {
 			retValue = 2;
 		}
 		

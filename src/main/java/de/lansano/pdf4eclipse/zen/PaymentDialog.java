@@ -123,8 +123,7 @@ public class PaymentDialog extends Dialog {
 
 	@Override
 	protected int getShellStyle() {
-		int defaultShellStyle = 16844832;
-		return defaultShellStyle;
+		return SWT.APPLICATION_MODAL | SWT.CENTER | SWT.BORDER | SWT.TITLE;
 	}
 
 	@Override

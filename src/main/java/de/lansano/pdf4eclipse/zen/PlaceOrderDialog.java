@@ -353,7 +353,7 @@ public class PlaceOrderDialog extends Dialog {
 		sleftCmp.setLayout(sllay);
 
 		Composite srightCmp = new Composite(stateCmp, SWT.NONE);
-		gdData = new GridData(131840);
+		gdData = new GridData(GridData.FILL_HORIZONTAL | SWT.RIGHT);
 		srightCmp.setLayoutData(gdData);
 		sllay = new GridLayout();
 		sllay.marginWidth = 0;
