@@ -607,7 +607,7 @@ public class SettingsDialog extends Dialog {
       if (type == PrintType.COOKBOOK || type == PrintType.CHAPTER) {
         enableMultipleRecipes = true;
         // Evaluates to true only for COOKBOOK.
-        enableincludeRecipeNamesInTableOfContents = true ? (type == PrintType.COOKBOOK) : false;
+        enableincludeRecipeNamesInTableOfContents = type == PrintType.COOKBOOK;
       }
       else {
         enableMultipleRecipes = false;
@@ -653,7 +653,7 @@ public class SettingsDialog extends Dialog {
           startCardThree.setEnabled(true);
           printThemesBtn.setEnabled(true);
           printBackBtn.setEnabled(true);
-          adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() && printThemesBtn.getEnabled() ? true : false);
+          adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() && printThemesBtn.getEnabled());
           widthSpinner.setEnabled(false);
           heightSpinner.setEnabled(false);
           includeRecipeNamesInTableOfContentsBtn.setEnabled(false);
@@ -673,7 +673,7 @@ public class SettingsDialog extends Dialog {
           printThemesBtn.setEnabled(true);
           printBackBtn.setEnabled(true);
           adjustThemeMarginsBtn.setEnabled(true);
-          adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() && printThemesBtn.getEnabled() ? true : false);
+          adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() && printThemesBtn.getEnabled());
           model = new PrintModel(SettingsDialog._4X6_CARD, (printThemesBtn.getEnabled() && printThemesBtn.getSelection()));
           widthSpinner.setEnabled(false);
           heightSpinner.setEnabled(false);
@@ -692,7 +692,7 @@ public class SettingsDialog extends Dialog {
             multipleRecipesBtn.setEnabled(enableMultipleRecipes);
             includeRecipeNamesInTableOfContentsBtn.setEnabled(enableincludeRecipeNamesInTableOfContents);
             brandInfoBtn.setEnabled(enableBrandInfo);
-            adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() && printThemesBtn.getEnabled() ? true : false);
+            adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() && printThemesBtn.getEnabled());
             widthSpinner.setEnabled(false);
             heightSpinner.setEnabled(false);
           }
@@ -1139,7 +1139,7 @@ public class SettingsDialog extends Dialog {
       bodyfontweight = store.getString("bodyfontweight");
     
     if (Version.isVersion11() && enableThemePrint) 
-      adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection() ? true : false);
+      adjustThemeMarginsBtn.setEnabled(printThemesBtn.getSelection());
     
     // Runs last so MENU, SHOPPING and LIST inputs keep these controls disabled whatever the format
     // branches enabled.

@@ -126,10 +126,6 @@ public class ThemeMarginDialog extends Dialog {
 		leftSpinner.setMinimum(100);
 		leftSpinner.setMaximum(20000);
 		leftSpinner.pack();
-		if(!paperFormat.equals("3x5 Card")) {
-			if(!paperFormat.equals("4x6 Card")) {
-			}
-		}
 
 		label = new Label(group, SWT.NONE);
 		if(paperFormat.equals("3x5 Card")) {

@@ -5,7 +5,6 @@ import java.io.IOException;
 import org.apache.pdfbox.exceptions.COSVisitorException;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.eclipse.swt.widgets.MessageBox;
 import org.eclipse.swt.widgets.Shell;
 
@@ -21,7 +20,6 @@ public class PrintUtil {
 	 * Pads the PDF with a blank page, sized like the first one, when its page count is odd.
 	 */
 	public static void checkGutsFile(String gutsPath){
-		PDPage blankPage;
 		PDDocument document = null;
 		try {
 			document = PDDocument.load(gutsPath);
@@ -31,10 +29,9 @@ public class PrintUtil {
 				return;
 			}
 			PDPage page = (PDPage) document.getDocumentCatalog().getAllPages().get(0);
-            blankPage = new PDPage();
+            PDPage blankPage = new PDPage();
             // The blank page copies the first page's media box, so it has the same size.
-            PDRectangle rect = page.getMediaBox();
-            blankPage.setMediaBox(rect);
+            blankPage.setMediaBox(page.getMediaBox());
             document.addPage( blankPage );
             // Overwrites the original file in place.
             document.save(gutsPath);

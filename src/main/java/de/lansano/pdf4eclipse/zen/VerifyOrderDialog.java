@@ -414,7 +414,7 @@ public class VerifyOrderDialog extends Dialog {
         // Fifteen expiry years, from the current year Y through Y+14. The first item is the
         // current year.
         do {
-            years.add(String.valueOf((year + i)));
+            years.add(String.valueOf(year + i));
         }
         while (++i < 15);
 
@@ -746,32 +746,28 @@ public class VerifyOrderDialog extends Dialog {
      * Only an empty string fails. Text of spaces passes.
      */
     private boolean isValid(Text text, String label) {
-        boolean gutsLoaded = true;
         if (text.getText() == null || text.getText().isEmpty()) {
             MessageBox box = new MessageBox(this.shell);
             box.setText("Wait!");
             box.setMessage(label + " cannot be empty");
             box.open();
-            gutsLoaded = false;
-            return gutsLoaded;
+            return false;
         }
-        return gutsLoaded;
+        return true;
     }
 
     /**
      * Fails when no country is selected in the viewer.
      */
     private boolean isValid(ComboViewer text, String label) {
-        boolean gutsLoaded = true;
         if (text.getSelection() == null || text.getSelection().isEmpty()) {
             MessageBox box = new MessageBox(this.shell);
             box.setText("Wait!");
             box.setMessage(label + " cannot be empty");
             box.open();
-            gutsLoaded = false;
-            return gutsLoaded;
+            return false;
         }
-        return gutsLoaded;
+        return true;
     }
 
     @Override

@@ -111,7 +111,7 @@ public class PrintBillingListener {
                     
                     if (wrapper.getCoverType().equals("Hard Cover")) {
                         CoverAttribute cover=new CoverAttribute();
-                        cover.setSpine_size(new StringBuilder().append(spine).append("mm").toString());
+                        cover.setSpine_size(spine + "mm");
                         coverComponent.setAttributes(cover);
                     }
                     
