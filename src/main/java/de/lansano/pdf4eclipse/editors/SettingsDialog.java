@@ -131,7 +131,7 @@ public class SettingsDialog extends Dialog {
   private boolean enableincludeRecipeNamesInTableOfContents = false;
   private boolean enableBrandInfo = false;
   /** True for MENU, SHOPPING and LIST, whose format controls stay disabled. */
-  private boolean diableBoxes = false;
+  private boolean disableBoxes = false;
   private PrintModel model = null;
   private Button btnDefault = null;
 
@@ -381,10 +381,10 @@ public class SettingsDialog extends Dialog {
           bodyfontweight = "bold";
         }
         bodyfontfamily = data.getName();
-        RGB headerFontColor = dialog.getRGB();
-        int red = headerFontColor.red;
-        int green = headerFontColor.green;
-        int blue = headerFontColor.blue;
+        RGB bodyFontColor = dialog.getRGB();
+        int red = bodyFontColor.red;
+        int green = bodyFontColor.green;
+        int blue = bodyFontColor.blue;
 
         c = new java.awt.Color(red, green, blue);
         String hexString = Integer.toString(c.getRGB() & 0xffffff, 16);
@@ -600,7 +600,7 @@ public class SettingsDialog extends Dialog {
       if (type == PrintType.MENU || type == PrintType.SHOPPING) {
         if (type == PrintType.SHOPPING)
           enableBrandInfo = true;
-        diableBoxes = true;
+        disableBoxes = true;
         cardFormat = false;
         enableThemePrint = false;
       }
@@ -618,7 +618,7 @@ public class SettingsDialog extends Dialog {
         enableincludeRecipeNamesInTableOfContents = false;
         cardFormat = false;
         enableThemePrint = false;
-        diableBoxes = true;
+        disableBoxes = true;
         enableBrandInfo = false;
       }
     }
@@ -711,7 +711,7 @@ public class SettingsDialog extends Dialog {
         }
         // Runs after the branches so the spinners show the size last saved for the newly chosen
         // format.
-        serPaperSizeAndMargins();
+        setPaperSizeAndMargins();
         if (input != null && input instanceof PDFEditorInput) {
           PDFEditorInput editorInput = (PDFEditorInput) input;
           PrintType type = editorInput.getPdfPrint().getPrintType();
@@ -1015,7 +1015,7 @@ public class SettingsDialog extends Dialog {
     boolean showNut = store.getBoolean("shownut");
     boolean reduceSpace = store.getBoolean("reducespace");
     boolean printTheme = store.getBoolean("printtheme");
-    boolean multipeRecipes = store.getBoolean("multiplerecipes");
+    boolean multipleRecipes = store.getBoolean("multiplerecipes");
     boolean includeRecipeNamesInTableOfContents = store.getBoolean("includeRecipeNamesInTableOfContents");
     boolean printBrandInfo = store.getBoolean("printbrand");
     boolean printBack = store.getBoolean("printback");
@@ -1025,7 +1025,7 @@ public class SettingsDialog extends Dialog {
     showNutBtn.setSelection(showNut);
     reduceSpaceBtn.setSelection(reduceSpace);
     printThemesBtn.setSelection(printTheme);
-    multipleRecipesBtn.setSelection(multipeRecipes);
+    multipleRecipesBtn.setSelection(multipleRecipes);
     brandInfoBtn.setSelection(printBrandInfo);
     printBackBtn.setSelection(printBack);
     includeRecipeNamesInTableOfContentsBtn.setSelection(includeRecipeNamesInTableOfContents);
@@ -1143,7 +1143,7 @@ public class SettingsDialog extends Dialog {
     
     // Runs last so MENU, SHOPPING and LIST inputs keep these controls disabled whatever the format
     // branches enabled.
-    if (diableBoxes) 
+    if (disableBoxes) 
       disableButtons();
     
     if (PlatformSupport.isMac())
@@ -1249,7 +1249,7 @@ public class SettingsDialog extends Dialog {
     boolean reduceSpace = reduceSpaceBtn.getSelection();
     boolean printTheme = printThemesBtn.getSelection();
     boolean printBack = printBackBtn.getSelection();
-    boolean multipeRecipes = multipleRecipesBtn.getSelection();
+    boolean multipleRecipes = multipleRecipesBtn.getSelection();
     boolean includeRecipeNamesInTableOfContents = includeRecipeNamesInTableOfContentsBtn.getSelection();
     boolean printBrandInfo = brandInfoBtn.getSelection();
 
@@ -1259,7 +1259,7 @@ public class SettingsDialog extends Dialog {
     store.putValue("reducespace", String.valueOf(reduceSpace));
     store.putValue("printtheme", String.valueOf(printTheme));
     store.putValue("printback", String.valueOf(printBack));
-    store.putValue("multiplerecipes", String.valueOf(multipeRecipes));
+    store.putValue("multiplerecipes", String.valueOf(multipleRecipes));
     store.putValue("includeRecipeNamesInTableOfContents", String.valueOf(includeRecipeNamesInTableOfContents));
     store.putValue("printbrand", String.valueOf(printBrandInfo));
 
@@ -1356,7 +1356,7 @@ public class SettingsDialog extends Dialog {
       startCardTwo.setEnabled(false);
       startCardThree.setEnabled(false);
       printThemesBtn.setEnabled(true);
-      if (diableBoxes)
+      if (disableBoxes)
         disableButtons();
       
       // The model's default size is stored as a string in inches and becomes the Full Page size.
@@ -1451,7 +1451,7 @@ public class SettingsDialog extends Dialog {
     if (!store.getString("startCard").isEmpty())
       startCard = store.getString("startCard");
     
-    serPaperSizeAndMargins();
+    setPaperSizeAndMargins();
   }
 
 	/**
@@ -1459,7 +1459,7 @@ public class SettingsDialog extends Dialog {
 	 * any further digits. An empty string sets 0, which the spinner clamps to its minimum of 100.
 	 * An unknown format leaves the widgets untouched.
 	 */
-	private void serPaperSizeAndMargins() {
+	private void setPaperSizeAndMargins() {
 		if (paperFormat.equals(SettingsDialog._3X5_CARD)) {
 		  if (!_3paperWidth.isEmpty())
 		    widthSpinner.setSelection((int)(Double.parseDouble(_3paperWidth) * (Math.pow(10.0, 3.0 ))));

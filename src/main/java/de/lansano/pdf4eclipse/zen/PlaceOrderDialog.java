@@ -130,9 +130,9 @@ public class PlaceOrderDialog extends Dialog {
 	public static final DateFormat DATE_FORMAT 
 	   = new SimpleDateFormat("yyyy-MM-dd_HH.mm.ss");
 
-	private static final String HARDCOVER_POTRAIT_SKU = "CKN_8.5x11_HC";
+	private static final String HARDCOVER_PORTRAIT_SKU = "CKN_8.5x11_HC";
 	private static final String HARDCOVER_LANDSCAPE_SKU = "CKN_11x8.5_HC";
-	private static final String SOFTCOVER_POTRAIT_SKU = "CKN_8.5x11_SC";
+	private static final String SOFTCOVER_PORTRAIT_SKU = "CKN_8.5x11_SC";
 	private static final String SOFTCOVER_LANDSCAPE_SKU = "CKN_11x8.5_SC";
 
 	private Shell shell;
@@ -825,9 +825,9 @@ public class PlaceOrderDialog extends Dialog {
 			}
 		}else if (cmbOrientation.getText().equals(VAL_PORTRAIT)) {
 			if (cmbCover.getText().equals(VAL_HARD_COVER)) {
-				item.setSku(HARDCOVER_POTRAIT_SKU);
+				item.setSku(HARDCOVER_PORTRAIT_SKU);
 			}else if (cmbCover.getText().equals(VAL_SOFT_COVER)) {
-				item.setSku(SOFTCOVER_POTRAIT_SKU);
+				item.setSku(SOFTCOVER_PORTRAIT_SKU);
 			}
 		}
 		item.setQuantity(copies);
@@ -917,8 +917,8 @@ public class PlaceOrderDialog extends Dialog {
 	 * Fails when the viewer has no selection, which is the case after its input is replaced by an
 	 * empty list.
 	 */
-	private boolean isValid(ComboViewer text, String label) {
-		if (text.getSelection() == null || text.getSelection().isEmpty()) {
+	private boolean isValid(ComboViewer viewer, String label) {
+		if (viewer.getSelection() == null || viewer.getSelection().isEmpty()) {
 			MessageBox box = new MessageBox(shell);
 			box.setText("Wait!");
 			box.setMessage(label + " cannot be empty");

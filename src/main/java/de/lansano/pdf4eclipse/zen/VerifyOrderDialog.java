@@ -580,8 +580,8 @@ public class VerifyOrderDialog extends Dialog {
             // entered card replaces a stored card if the customer has one, and is otherwise added.
             if (ire.getMessage().equals("Customer already exists.")) {
                 try {
-                    List<Card> _cards = Payment.getCardsForCustomer(customer.getId());
-                    if (_cards != null && !_cards.isEmpty()) {
+                    List<Card> cards = Payment.getCardsForCustomer(customer.getId());
+                    if (cards != null && !cards.isEmpty()) {
                         Payment.updateCardOnCustomer(customer, card);
                     }
                     else {
@@ -759,8 +759,8 @@ public class VerifyOrderDialog extends Dialog {
     /**
      * Fails when no country is selected in the viewer.
      */
-    private boolean isValid(ComboViewer text, String label) {
-        if (text.getSelection() == null || text.getSelection().isEmpty()) {
+    private boolean isValid(ComboViewer viewer, String label) {
+        if (viewer.getSelection() == null || viewer.getSelection().isEmpty()) {
             MessageBox box = new MessageBox(this.shell);
             box.setText("Wait!");
             box.setMessage(label + " cannot be empty");
@@ -874,10 +874,10 @@ public class VerifyOrderDialog extends Dialog {
                     // Only hard covers carry a spine size, written in millimetres, so a spine of
                     // 12 becomes "12mm".
                     if (wrapper.getCoverType().equals("Hard Cover")) {
-                        CoverAttribute _attribute = new CoverAttribute();
-                        _attribute.setSpine_size(String.valueOf(spine) + "mm");
+                        CoverAttribute coverAttribute = new CoverAttribute();
+                        coverAttribute.setSpine_size(String.valueOf(spine) + "mm");
 
-                        coverComponent.setAttributes(_attribute);
+                        coverComponent.setAttributes(coverAttribute);
                     }
 
                     Component[] components = new Component[] { gutComponent, coverComponent };
