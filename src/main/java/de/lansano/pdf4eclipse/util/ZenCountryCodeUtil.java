@@ -1,5 +1,6 @@
 package de.lansano.pdf4eclipse.util;
 
+import de.lansano.pdf4eclipse.Activator;
 import de.lansano.pdf4eclipse.zen.model.CountryCode;
 
 import java.io.File;
@@ -39,7 +40,7 @@ public class ZenCountryCodeUtil {
 	}
 	
 	private static void initialize(List<CountryCode> countrycodes) {
-		Bundle bundle = Platform.getBundle("de.lansano.pdf4eclipse");
+		Bundle bundle = Platform.getBundle(Activator.PLUGIN_ID);
 		URL url = bundle.getEntry("resources/country_code.txt");
 		
 		// If the file is absent or reading fails, the list stays empty or only partly filled.
