@@ -27,7 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Jobs 6 to 8 as a person runs them: File > Print Cookbook... on the cookbook print preview that
+ * The print command as a person runs it: File > Print Cookbook... on the cookbook print preview that
  * the example host opened.
  */
 public class PrintCommandTest {
@@ -70,7 +70,7 @@ public class PrintCommandTest {
 	}
 
 	@Test
-	public void job6QuestionsOfferBookFormatAndACoverPhotoBeforeTheOrder() throws Exception {
+	public void questionsOfferBookFormatAndACoverPhotoBeforeTheOrder() throws Exception {
 		HostRefreshListener listener = open(3);
 		listener.setBookFormat(false);
 		String[] orientation = new String[1];
@@ -107,7 +107,7 @@ public class PrintCommandTest {
 	}
 
 	@Test
-	public void job7CheckoutRendersTheGutsAndAsksForTheCard() throws Exception {
+	public void checkoutRendersTheGutsAndAsksForTheCard() throws Exception {
 		HostRefreshListener listener = open(5);
 		int orders = Fixture.social().getOrders().size();
 
@@ -119,7 +119,7 @@ public class PrintCommandTest {
 	}
 
 	@Test
-	public void job8APaidOrderIsUploadedPlacedLoggedAndMailed() throws Exception {
+	public void aPaidOrderIsUploadedPlacedLoggedAndMailed() throws Exception {
 		HostRefreshListener listener = open(5);
 		int logs = Fixture.oneFlowLogs();
 		int emails = Fixture.social().getEmails().size();

@@ -23,7 +23,7 @@ public class PaymentDialogTest {
 	}
 
 	@Test
-	public void job10SubmitWantsACardNumber() {
+	public void submitWantsACardNumber() {
 		String[] empty = new String[1];
 		open(shell -> {
 			empty[0] = UI.message(() -> UI.press(shell, IDialogConstants.OK_ID));

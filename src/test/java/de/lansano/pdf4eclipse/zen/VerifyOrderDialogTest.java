@@ -64,7 +64,7 @@ public class VerifyOrderDialogTest {
 	}
 
 	@Test
-	public void job9ANewCustomerPaysAndTheOrderIsUploadedPlacedLoggedAndMailed() throws Exception {
+	public void aNewCustomerPaysAndTheOrderIsUploadedPlacedLoggedAndMailed() throws Exception {
 		Payment.setChargesAllowed(true);
 		OrderWrapper order = order("new@example.com");
 		int logs = Fixture.oneFlowLogs();
